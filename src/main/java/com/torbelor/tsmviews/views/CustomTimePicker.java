@@ -194,7 +194,7 @@ public class CustomTimePicker extends LinearLayout {
     private void getTimePickerAttributes(AttributeSet attrs){
         TypedArray mTypedArray = mContext.obtainStyledAttributes(attrs,R.styleable.time_picker);
         if (mTypedArray!=null){
-            separatorText = mTypedArray.getInt(R.styleable.time_picker_separator_character,R.string.tv_customtimepicker_separator_default_text);
+            separatorText = mTypedArray.getResourceId(R.styleable.time_picker_separator_character,R.string.tv_customtimepicker_separator_default_text);
             // Default id 1 selects the 12-hour formats.
             timeFormat = mTypedArray.getInt(R.styleable.time_picker_time_format,TimeFormatEnum.HOURS_12.id);
             hideHours = mTypedArray.getBoolean(R.styleable.time_picker_hide_hours,false);
@@ -491,7 +491,7 @@ public class CustomTimePicker extends LinearLayout {
     /**
      * Notified after every button-driven change; setCalendar does not notify.
      */
-    interface OnTimeChangedListener{
+    public interface OnTimeChangedListener{
         void onTimeChanged();
     }
     /**
