@@ -31,7 +31,7 @@ public class CustomTimePickerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** 31 December 2026 at the given time of day. */
-    static Calendar at(int hourOfDay, int minute) {
+    private static Calendar at(int hourOfDay, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2026, Calendar.DECEMBER, 31, hourOfDay, minute, 0);
         return calendar;

@@ -13,7 +13,7 @@ public class RobotoTypefaceUtils implements TypefaceUtils {
             "fonts/Roboto-Medium.ttf", "fonts/Roboto-Bold.ttf"};
     private static final Typeface[] TYPEFACES = new Typeface[FONT_PATHS.length];
 
-    private AssetManager mAssetManager;
+    private final AssetManager mAssetManager;
 
     private RobotoTypefaceUtils(Context context) {
         this.mAssetManager = context.getAssets();
