@@ -1,6 +1,7 @@
 package com.torbelor.tsmviews;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +122,18 @@ public class CustomCalendarViewTest {
         assertEquals(R.drawable.ic_siguiente, shadowOf(((ImageView) calendar.findViewById(R.id.ivCustomCalendarViewMonthPickerNext)).getDrawable()).getCreatedFromResId());
         assertShowsMonth(calendar, monthFromNow(0));
         assertTrue(cell(calendar, today.get(Calendar.DAY_OF_MONTH)).isSelected());
+    }
+
+    @Test
+    public void headerTakesTheSelectedColourInAnAppWithoutColorAccent() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomCalendarView calendar = new CustomCalendarView(new ContextWrapper(activity) {
+            @Override
+            public String getPackageName() {
+                return "com.example.host";
+            }
+        }, null);
+        assertEquals(selectedColor(), ((ColorDrawable) calendar.findViewById(R.id.llCustomCalendarViewHeader).getBackground()).getColor());
     }
 
     @Test
@@ -250,5 +264,8 @@ public class CustomCalendarViewTest {
         assertEquals(R.drawable.ic_siguiente, shadowOf(prev.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_anterior, shadowOf(next.getDrawable()).getCreatedFromResId());
         assertEquals(new PorterDuffColorFilter(0xFF00AA00, PorterDuff.Mode.SRC_IN), ((BitmapDrawable) next.getDrawable()).getPaint().getColorFilter());
+        // The tint stays on this calendar's arrows: a calendar without one shows them plain.
+        ImageView plainPrev = (ImageView) show(null).findViewById(R.id.ivCustomCalendarViewMonthPickerPrev);
+        assertNull(((BitmapDrawable) plainPrev.getDrawable()).getPaint().getColorFilter());
     }
 }

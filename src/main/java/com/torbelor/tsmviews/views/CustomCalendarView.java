@@ -78,6 +78,7 @@ public class CustomCalendarView extends LinearLayout {
     private String title;
     private String headerDateFormat;
     private int headerBackgroundColor, headerTextColor;
+    private boolean hasHeaderBackgroundColor;
     private int arrowLeftSrc, arrowRightSrc, arrowTint;
 
     private int maxShownYear, minShownYear;
@@ -161,6 +162,7 @@ public class CustomCalendarView extends LinearLayout {
                     headerDateFormat = "EEE dd MMMM";
                 }
                 headerBackgroundColor = mTypedArray.getColor(R.styleable.custom_calendar_view_header_background_color, -1);
+                hasHeaderBackgroundColor = mTypedArray.hasValue(R.styleable.custom_calendar_view_header_background_color);
                 headerTextColor = mTypedArray.getColor(R.styleable.custom_calendar_view_header_text_color, -1);
                 arrowLeftSrc = mTypedArray.getResourceId(R.styleable.custom_calendar_view_month_picker_arrow_left_src, R.drawable.ic_anterior);
                 arrowRightSrc = mTypedArray.getResourceId(R.styleable.custom_calendar_view_month_picker_arrow_right_src, R.drawable.ic_siguiente);
@@ -194,12 +196,13 @@ public class CustomCalendarView extends LinearLayout {
             sdfDateFormat = new SimpleDateFormat("EEE dd MMMM", Locale.getDefault());
         }
 
-        // -1 is the "not set" default passed to getColor. As an int, opaque white is also -1, so a
-        // white value takes this fallback as well.
-        if (headerBackgroundColor == -1) {
-            // Looks up the host app's colorAccent by name. A resolved value of 0 falls back to the
-            // library's selected color.
-            headerBackgroundColor = ContextCompat.getColor(mContext, mContext.getResources().getIdentifier("colorAccent", "color", mContext.getPackageName()));
+        // -1 is the "not set" default passed to getColor; an opaque white that the layout sets is
+        // also -1, and is kept.
+        if (headerBackgroundColor == -1 && !hasHeaderBackgroundColor) {
+            // Looks up the host app's colorAccent by name. A missing one, or a resolved value of 0,
+            // falls back to the library's selected color.
+            int colorAccentId = mContext.getResources().getIdentifier("colorAccent", "color", mContext.getPackageName());
+            headerBackgroundColor = colorAccentId != 0 ? ContextCompat.getColor(mContext, colorAccentId) : 0;
             if (headerBackgroundColor == 0) {
                 headerBackgroundColor = ContextCompat.getColor(mContext, R.color.custom_calendar_view_selected_color);
             }
@@ -255,35 +258,35 @@ public class CustomCalendarView extends LinearLayout {
         ivCustomCalendarViewMonthPickerPrev.setOnClickListener(ivCustomCalendarViewMonthPickerPrevClickListener);
         ivCustomCalendarViewMonthPickerNext.setOnClickListener(ivCustomCalendarViewMonthPickerNextClickListener);
 
-        if (arrowTint != -1) {
-            Drawable arrowLeftDrawable = ContextCompat.getDrawable(mContext, arrowLeftSrc);
-            if (arrowLeftDrawable != null) {
-                arrowLeftDrawable.setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
-            }
-            Drawable arrowRightDrawable = ContextCompat.getDrawable(mContext, arrowRightSrc);
-            if (arrowRightDrawable != null) {
-                arrowRightDrawable.setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
-            }
-        }
         ivCustomCalendarViewMonthPickerPrev.setImageResource(arrowLeftSrc);
         ivCustomCalendarViewMonthPickerNext.setImageResource(arrowRightSrc);
+        if (arrowTint != -1) {
+            Drawable arrowLeftDrawable = ivCustomCalendarViewMonthPickerPrev.getDrawable();
+            if (arrowLeftDrawable != null) {
+                arrowLeftDrawable.mutate().setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
+            }
+            Drawable arrowRightDrawable = ivCustomCalendarViewMonthPickerNext.getDrawable();
+            if (arrowRightDrawable != null) {
+                arrowRightDrawable.mutate().setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
+            }
+        }
     }
 
     private void initYearRangePicker() {
         ivCustomCalendarViewMonthPickerPrev.setOnClickListener(ivCustomCalendarViewYearRangePickerPrevClickListener);
         ivCustomCalendarViewMonthPickerNext.setOnClickListener(ivCustomCalendarViewYearRangePickerNextClickListener);
-        if (arrowTint != -1) {
-            Drawable arrowLeftDrawable = ContextCompat.getDrawable(mContext, arrowLeftSrc);
-            if (arrowLeftDrawable != null) {
-                arrowLeftDrawable.setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
-            }
-            Drawable arrowRightDrawable = ContextCompat.getDrawable(mContext, arrowRightSrc);
-            if (arrowRightDrawable != null) {
-                arrowRightDrawable.setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
-            }
-        }
         ivCustomCalendarViewMonthPickerPrev.setImageResource(arrowLeftSrc);
         ivCustomCalendarViewMonthPickerNext.setImageResource(arrowRightSrc);
+        if (arrowTint != -1) {
+            Drawable arrowLeftDrawable = ivCustomCalendarViewMonthPickerPrev.getDrawable();
+            if (arrowLeftDrawable != null) {
+                arrowLeftDrawable.mutate().setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
+            }
+            Drawable arrowRightDrawable = ivCustomCalendarViewMonthPickerNext.getDrawable();
+            if (arrowRightDrawable != null) {
+                arrowRightDrawable.mutate().setColorFilter(arrowTint, PorterDuff.Mode.SRC_IN);
+            }
+        }
     }
 
     private final OnClickListener ivCustomCalendarViewMonthPickerPrevClickListener = new OnClickListener() {

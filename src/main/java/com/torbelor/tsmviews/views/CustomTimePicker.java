@@ -210,8 +210,14 @@ public class CustomTimePicker extends LinearLayout {
             arrowDownSrc = mTypedArray.getResourceId(R.styleable.time_picker_arrow_down_src, 17301506);
             arrowTint = mTypedArray.getResourceId(R.styleable.time_picker_arrow_tint, 17170455);
 
-            ContextCompat.getDrawable(mContext,arrowUpSrc).setColorFilter(ContextCompat.getColor(mContext,arrowTint), PorterDuff.Mode.SRC_IN);
-            ContextCompat.getDrawable(mContext,arrowDownSrc).setColorFilter(ContextCompat.getColor(mContext,arrowTint),PorterDuff.Mode.SRC_IN);
+            // The image views keep the tint for the arrows that they are given later.
+            int arrowTintColor = ContextCompat.getColor(mContext,arrowTint);
+            ivCustomTimePickerPrevHour.setColorFilter(arrowTintColor,PorterDuff.Mode.SRC_IN);
+            ivCustomTimePickerNextHour.setColorFilter(arrowTintColor,PorterDuff.Mode.SRC_IN);
+            ivCustomTimePickerPrevMin.setColorFilter(arrowTintColor,PorterDuff.Mode.SRC_IN);
+            ivCustomTimePickerNextMin.setColorFilter(arrowTintColor,PorterDuff.Mode.SRC_IN);
+            ivCustomTimePickerAm.setColorFilter(arrowTintColor,PorterDuff.Mode.SRC_IN);
+            ivCustomTimePickerPm.setColorFilter(arrowTintColor,PorterDuff.Mode.SRC_IN);
             // recycle comes last; the array must not be read after it.
             mTypedArray.recycle();
         }
