@@ -206,9 +206,9 @@ public class CustomTimePicker extends LinearLayout {
             selectedTextSize = mTypedArray.getDimensionPixelSize(R.styleable.time_picker_selected_text_size,getResources().getDimensionPixelSize(R.dimen.tv_customtimepicker_selected_text_size));
             nextTextSize = mTypedArray.getDimensionPixelSize(R.styleable.time_picker_next_text_size,getResources().getDimensionPixelSize(R.dimen.tv_customtimepicker_next_text_size));
             // Defaults are framework resource ids
-            arrowUpSrc = mTypedArray.getResourceId(R.styleable.time_picker_arrow_up_src, 17301507);
-            arrowDownSrc = mTypedArray.getResourceId(R.styleable.time_picker_arrow_down_src, 17301506);
-            arrowTint = mTypedArray.getResourceId(R.styleable.time_picker_arrow_tint, 17170455);
+            arrowUpSrc = mTypedArray.getResourceId(R.styleable.time_picker_arrow_up_src, android.R.drawable.arrow_up_float);
+            arrowDownSrc = mTypedArray.getResourceId(R.styleable.time_picker_arrow_down_src, android.R.drawable.arrow_down_float);
+            arrowTint = mTypedArray.getResourceId(R.styleable.time_picker_arrow_tint, android.R.color.holo_red_dark);
 
             // The image views keep the tint for the arrows that they are given later.
             int arrowTintColor = ContextCompat.getColor(mContext,arrowTint);
