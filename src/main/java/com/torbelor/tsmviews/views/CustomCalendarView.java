@@ -308,7 +308,7 @@ public class CustomCalendarView extends LinearLayout {
     }
 
     private void setUpYearRangePicker() {
-        tvCustomCalendarViewMonthPickerMonth.setText((minShownYear) + " - " + (maxShownYear));
+        tvCustomCalendarViewMonthPickerMonth.setText(minShownYear + " - " + maxShownYear);
     }
 
     private void setUpCalendar(AnimationDirection mDirection) {
@@ -639,7 +639,7 @@ public class CustomCalendarView extends LinearLayout {
         // Picking a year shows January of that year. setUpCalendar resets the day to 1, and the
         // header still shows selectedCalendar, which this does not change.
         shownCalendar.set(Calendar.YEAR, year);
-        shownCalendar.set(Calendar.MONTH, 0);
+        shownCalendar.set(Calendar.MONTH, Calendar.JANUARY);
         setUpHeader();
 
         llCustomCalendarViewCalendar.removeView(glCalendar);
@@ -784,7 +784,7 @@ public class CustomCalendarView extends LinearLayout {
                 if (sdfCompareNewDate.format(date).equals(sdfCompareNewDate.format(shownCalendar.getTime()))) {
                     for (int i = 0; i < glCalendar.getChildCount(); i++) {
                         CustomButton dayButton = (CustomButton) glCalendar.getChildAt(i);
-                        if (dayButton.getTag() != null && ((Integer) dayButton.getTag()).intValue() == Integer.valueOf(sdfDay.format(date)).intValue()) {
+                        if (dayButton.getTag() != null && (int) dayButton.getTag() == Integer.parseInt(sdfDay.format(date))) {
                             dayButton.performClick();
                         }
                     }
@@ -814,7 +814,7 @@ public class CustomCalendarView extends LinearLayout {
                 if (sdfCompareNewDate.format(calendar.getTime()).equals(sdfCompareNewDate.format(shownCalendar.getTime()))) {
                     for (int i = 0; i < glCalendar.getChildCount(); i++) {
                         CustomButton dayButton = (CustomButton) glCalendar.getChildAt(i);
-                        if (dayButton.getTag() != null && ((Integer) dayButton.getTag()).intValue() == Integer.valueOf(sdfDay.format(calendar.getTime())).intValue()) {
+                        if (dayButton.getTag() != null && (int) dayButton.getTag() == Integer.parseInt(sdfDay.format(calendar.getTime()))) {
                             dayButton.performClick();
                         }
                     }
