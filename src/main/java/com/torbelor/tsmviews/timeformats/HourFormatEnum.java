@@ -7,9 +7,9 @@ public enum HourFormatEnum {
     public int id;
     public String timeFormat;
 
-    HourFormatEnum(int id, String name){
+    HourFormatEnum(int id, String timeFormat){
         this.id=id;
-        this.timeFormat=name;
+        this.timeFormat=timeFormat;
     }
 
     /**

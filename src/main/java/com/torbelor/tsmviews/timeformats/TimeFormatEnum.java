@@ -7,9 +7,9 @@ public enum TimeFormatEnum {
     public int id;
     public String timeFormat;
 
-    TimeFormatEnum(int id, String name){
+    TimeFormatEnum(int id, String timeFormat){
         this.id=id;
-        this.timeFormat=name;
+        this.timeFormat=timeFormat;
     }
 
     /**
